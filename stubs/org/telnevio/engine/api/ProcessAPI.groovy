@@ -1,10 +1,13 @@
 /*
  * Stand-in for the process engine (not the real one). It holds the deployed definitions: a name, a
  * version, the contract inputs it expects and a closure that computes string indexes 1 and 2 from
- * the inputs. A started instance runs on a background thread shortly after the start returns, as
- * an engine's work queue does, then its state update is fired through the tenant's EventService.
+ * the inputs. A started instance is kept in the tenant's ProcessInstanceService and runs on a
+ * background thread shortly after the start returns, as an engine's work queue does, then its
+ * state update is fired through the tenant's EventService.
  */
 package org.telnevio.engine.api
+
+import com.telnevio.engine.service.TenantServiceAccessor
 
 import java.util.concurrent.atomic.AtomicLong
 
@@ -15,16 +18,15 @@ import org.telnevio.engine.bpm.process.ProcessInstanceState
 import org.telnevio.engine.core.process.definition.exception.SProcessDefinitionNotFoundException
 import org.telnevio.engine.core.process.instance.api.exceptions.SContractViolationException
 import org.telnevio.engine.core.process.instance.model.SProcessInstance
-import org.telnevio.engine.events.EventService
 import org.telnevio.engine.events.model.SUpdateEvent
 
 class ProcessAPI {
-    private final EventService eventService
+    protected final TenantServiceAccessor tenant
     private final List<Map> definitions = []
     private final AtomicLong instanceIds = new AtomicLong()
 
-    ProcessAPI(EventService eventService) {
-        this.eventService = eventService
+    ProcessAPI(TenantServiceAccessor tenant) {
+        this.tenant = tenant
     }
 
     void deploy(String name, String version, List<String> inputs, Closure<List<String>> run) {
@@ -47,6 +49,7 @@ class ProcessAPI {
             throw new ContractViolationException(e.simpleMessage, e.message, e.explanations, e)
         }
         SProcessInstance instance = new SProcessInstance(id: instanceIds.incrementAndGet(), stateId: ProcessInstanceState.STARTED.id)
+        tenant.processInstanceService.addProcessInstance(instance)
         Thread.startDaemon {
             sleep(100)
             try {
@@ -57,7 +60,7 @@ class ProcessAPI {
             } catch (Exception ignored) {
                 instance.stateId = ProcessInstanceState.ABORTED.id
             }
-            eventService.fireEvent(new SUpdateEvent('PROCESSINSTANCE_STATE_UPDATED', instance, [stateId: instance.stateId]))
+            tenant.eventService.fireEvent(new SUpdateEvent('PROCESSINSTANCE_STATE_UPDATED', instance, [stateId: instance.stateId]))
         }
         instance
     }

@@ -22,7 +22,7 @@ import org.telnevio.engine.api.ProcessAPI
 
 class RestApiHost {
     static void main(String[] args) {
-        ProcessAPI processAPI = new ProcessAPI(ServiceAccessorFactory.instance.addTenant(1L).eventService)
+        ProcessAPI processAPI = new ProcessAPI(ServiceAccessorFactory.instance.addTenant(1L))
         new GroovyShell().evaluate(new File(System.getProperty('processes', 'stubs/processes.groovy'))).each {
             processAPI.deploy(it.name, it.version, it.inputs, it.run)
         }

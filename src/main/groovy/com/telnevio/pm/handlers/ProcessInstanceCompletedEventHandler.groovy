@@ -25,7 +25,7 @@ public class ProcessInstanceCompletedEventHandler implements SHandler<SEvent> {
     final String identifier = UUID.randomUUID().toString()
     private long processInstanceId
     private Map<String, Serializable> body
-    private boolean isExecuted = false
+    private volatile boolean isExecuted = false
     private static final List<Integer> acceptedStates = [ProcessInstanceState.COMPLETED.getId(), ProcessInstanceState.ABORTED.getId()]
 
     public ProcessInstanceCompletedEventHandler(long processInstanceId, Map<String, Serializable> body) {
@@ -35,7 +35,12 @@ public class ProcessInstanceCompletedEventHandler implements SHandler<SEvent> {
     }
 
     @Override
-    public void execute(final SEvent event) throws SHandlerExecutionException {
+    public synchronized void execute(final SEvent event) throws SHandlerExecutionException {
+        // The engine and the request thread may both hand over the same end: only the first fills
+        // the body.
+        if (isExecuted) {
+            return
+        }
         SProcessInstance processInstance = (SProcessInstance) event.getObject()
         try {
             // Defaults go in first, so both keys exist even when the indexes are invalid or blank;

@@ -18,7 +18,9 @@ import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
 
 import org.telnevio.engine.bpm.process.ProcessInstance
+import org.telnevio.engine.core.process.instance.model.SProcessInstance
 import org.telnevio.engine.events.EventService
+import org.telnevio.engine.events.model.SUpdateEvent
 import org.telnevio.web.extension.rest.RestAPIContext
 import org.telnevio.web.extension.rest.RestApiController
 import org.telnevio.web.extension.rest.RestApiResponse
@@ -51,6 +53,13 @@ class StartProcessAPI extends AbstractAPI implements RestApiController {
             EventService eventService = tenantAccessor.getEventService()
             ProcessInstanceCompletedEventHandler handler = new ProcessInstanceCompletedEventHandler(processInstance.id, body)
             eventService.addHandler('PROCESSINSTANCE_STATE_UPDATED', handler)
+            // An instance that ended before the handler was registered fired its update already, so
+            // its current state goes through the handler too.
+            SProcessInstance current = tenantAccessor.getProcessInstanceService().getProcessInstance(processInstance.id)
+            SUpdateEvent currentState = new SUpdateEvent('PROCESSINSTANCE_STATE_UPDATED', current, [stateId: current.stateId])
+            if (handler.isInterested(currentState)) {
+                handler.execute(currentState)
+            }
             long start = System.currentTimeSeconds()
             // Checks every 200 ms using whole-second clock values. For example, with a start of
             // 100 and `TIMEOUT` 30, polling stops once the clock reads 130.

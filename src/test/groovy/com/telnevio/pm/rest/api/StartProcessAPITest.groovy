@@ -11,13 +11,14 @@ import org.telnevio.engine.api.APISession
 import org.telnevio.engine.api.ProcessAPI
 import org.telnevio.engine.bpm.contract.ContractViolationException
 import org.telnevio.engine.bpm.process.ProcessExecutionException
+import org.telnevio.engine.bpm.process.ProcessInstance
 import org.telnevio.web.extension.rest.RestAPIContext
 import org.telnevio.web.extension.rest.RestApiResponseBuilder
 import spock.lang.Specification
 
 class StartProcessAPITest extends Specification {
 
-    ProcessAPI processAPI = new ProcessAPI(ServiceAccessorFactory.instance.addTenant(1L).eventService)
+    ProcessAPI processAPI = new ProcessAPI(ServiceAccessorFactory.instance.addTenant(1L))
     RestAPIContext context = new RestAPIContext(apiSession: new APISession(tenantId: 1L), apiClient: new APIClient(processAPI: processAPI))
 
     def setup() {
@@ -39,6 +40,22 @@ class StartProcessAPITest extends Specification {
     def "a completed run answers with the status and message the instance computed from the contract"() {
         expect:
         handle('{"name":"Loan","version":"1.0","contract":{"amount":5000}}') == [status: '422', message: 'Loan of 5000']
+    }
+
+    def "an instance that ends before the start returns still answers with its result"() {
+        given:
+        context.apiClient.processAPI = new ProcessAPI(ServiceAccessorFactory.instance.addTenant(1L)) {
+            @Override
+            ProcessInstance startProcessWithInputs(long processDefinitionId, Map<String, Serializable> inputs) {
+                ProcessInstance instance = super.startProcessWithInputs(processDefinitionId, inputs)
+                sleep(1000)
+                instance
+            }
+        }
+        context.apiClient.processAPI.deploy('Loan', '1.0', ['amount']) { Map inputs -> ['201', "Loan of $inputs.amount"] }
+
+        expect:
+        handle('{"name":"Loan","version":"1.0","contract":{"amount":500}}') == [status: '201', message: 'Loan of 500']
     }
 
     def "errors are answered with their status, message and explanations"() {

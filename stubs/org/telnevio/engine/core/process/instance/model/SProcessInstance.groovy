@@ -5,7 +5,7 @@ import org.telnevio.engine.bpm.process.ProcessInstance
 
 class SProcessInstance implements ProcessInstance {
     long id
-    int stateId
+    volatile int stateId
     String stringIndex1
     String stringIndex2
 }
