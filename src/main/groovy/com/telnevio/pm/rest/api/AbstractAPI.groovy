@@ -84,13 +84,13 @@ abstract class AbstractAPI {
         // Reads the whole request reader, so this can run only once per request. The body must be
         // a JSON object for the `Map` assignment, and parse errors reach the caller.
         Map jsonBody = new JsonSlurper().parse(request.getReader())
-        for (String paramHeader : paramNames) {
-            def param = jsonBody.get(paramHeader)
+        for (String paramName : paramNames) {
+            def param = jsonBody.get(paramName)
             // A nested object is turned back into JSON text so it can be parsed again later; for
             // example `{"a":1}` stays usable as a contract. Other values are coerced to a String.
             String paramValue = param instanceof Map ? new JsonBuilder(param).toString() : param
             if (paramValue != null && !paramValue.isBlank()) {
-                paramValues.put(paramHeader, paramValue)
+                paramValues.put(paramName, paramValue)
             }
         }
         paramValues
